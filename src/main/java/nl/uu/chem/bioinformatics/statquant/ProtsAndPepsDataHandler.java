@@ -333,8 +333,8 @@ public class ProtsAndPepsDataHandler {
 
     /**
      * Writes "<filename>_report.txt" tab-separated, with the protein header line repeated before
-     * every protein. The numbering starts at 2 because counter is incremented before printing. Key
-     * order follows HashMap iteration and is not stable.
+     * every protein. Proteins are numbered from 1, as in the protein table. Key order follows
+     * HashMap iteration and is not stable.
      */
     public void saveTotalReport(String filename) throws FileNotFoundException {
 
@@ -343,7 +343,7 @@ public class ProtsAndPepsDataHandler {
 
         Iterator<String> it = ProtsAndPeps.keySet().iterator();
 
-        int counter = 1;
+        int counter = 0;
         String descriptions;
 
         while (it.hasNext()) {

@@ -77,10 +77,12 @@ public class FastaCheckerThreadPool extends Observable implements Runnable {
                 placeholder.put(key, null);
             }
 
+            // Every worker is counted before any starts, so one that ends early cannot bring the
+            // count to 0 while others still run.
+            numThreadsRunning = numthreads;
             for (int threadNumber = 0; threadNumber < numthreads; threadNumber++) {
                 final FastaCheckerThread checker = new FastaCheckerThread(this, (HashMap<String, Void>) placeholder.clone(), threadNumber);
                 checker.start();
-                numThreadsRunning++;
             }
         } catch (InterruptedException ignored) {
         }

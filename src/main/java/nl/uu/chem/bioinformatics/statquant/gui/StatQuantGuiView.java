@@ -1399,8 +1399,8 @@ public class StatQuantGuiView extends FrameView implements Observer {
 
                public void mouseReleased(java.awt.event.MouseEvent e) {
                   // In peptide-report mode, the sequence column also serves as the protein ID and
-                  // the accession becomes the description. The lookup uses "Accession number" with
-                  // a lowercase n, while the generic default path below uses "Accession Number".
+                  // the accession becomes the description. Every lookup uses "Accession number"
+                  // with a lowercase n, as the parsers do.
                   if (peptideReportCheck.isSelected()) {
                      proteinNameColNumber = DH.headerIndex("Sequence");
                      peptideSeqColNumber = DH.headerIndex("Sequence");
@@ -1726,7 +1726,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
 
 
 
-            proteinNameColNumber = DH.headerIndex("Accession Number");
+            proteinNameColNumber = DH.headerIndex("Accession number");
             proteinDescriptionColumn = DH.headerIndex("Description");
             ScanNumberColNumber = 0;
             QueryColNumber = 0;
@@ -2527,11 +2527,11 @@ public class StatQuantGuiView extends FrameView implements Observer {
          row.add(String.valueOf(averatio));
          float pVal = 1;
          try {
-            // This is a one-sample t-test of the log ratios against a mean of 1. With fewer than
+            // This is a one-sample t-test of the log ratios against a mean of 0. With fewer than
             // two values the library throws IllegalArgumentException. Both catches leave pVal at
             // its starting value of 1, so such proteins count as not significant in the q-value
             // step.
-            pVal = (float) TestUtils.tTest(1, ratio);
+            pVal = (float) TestUtils.tTest(0, ratio);
 
 
 

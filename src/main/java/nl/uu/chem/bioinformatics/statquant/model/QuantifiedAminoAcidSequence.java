@@ -131,9 +131,8 @@ public class QuantifiedAminoAcidSequence extends AminoAcidSequence {
     }
 
     public boolean addToProteinList(String protein) {
-        // Duplicates are not filtered, so adding the same protein twice makes the peptide count as
-        // not unique.
-        return presentInProteins.add(protein);
+        // A protein is listed once, so a peptide found twice in one entry stays unique.
+        return !presentInProteins.contains(protein) && presentInProteins.add(protein);
     }
 
     public ArrayList<String> getPresentInProteins() {
