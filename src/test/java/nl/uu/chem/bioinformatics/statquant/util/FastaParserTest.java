@@ -1,0 +1,73 @@
+package nl.uu.chem.bioinformatics.statquant.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import nl.uu.chem.bioinformatics.statquant.model.FastaHeaderRegexes;
+import nl.uu.chem.bioinformatics.statquant.model.FastaSequence;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FastaParserTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    File fasta(String text) throws Exception {
+        File file = tmp.newFile("test.fasta");
+        Files.write(file.toPath(), text.getBytes("US-ASCII"));
+        return file;
+    }
+
+    @Test
+    public void readsRecordsInOrder() throws Exception {
+        FastaParser parser = new FastaParser(fasta(">A1 first protein\nmk pe\nPT\n>nodescription\nGG\n>B2 second\nAAA\n"));
+        FastaSequence first = parser.getSequence();
+        assertEquals("A1", first.getIdentifier());
+        assertEquals("first protein", first.getDescription());
+        assertEquals("MKPEPT", first.getSequence());
+        // a title without a description does not match the default pattern: it is skipped with
+        // its sequence
+        FastaSequence second = parser.getSequence();
+        assertEquals("B2", second.getIdentifier());
+        assertEquals("AAA", second.getSequence());
+        assertNull(parser.getSequence());
+        parser.close();
+    }
+
+    @Test
+    public void lineLimitStopsTheSearchForATitle() throws Exception {
+        FastaParser parser = new FastaParser(fasta("junk\njunk\njunk\n>A1 first\nKK\n"));
+        assertNull(parser.getSequence(1));
+        parser = new FastaParser(fasta2("junk\n>A1 first\nKK\n"));
+        assertEquals("A1", parser.getSequence(1).getIdentifier());
+    }
+
+    File fasta2(String text) throws Exception {
+        File file = tmp.newFile("test2.fasta");
+        Files.write(file.toPath(), text.getBytes("US-ASCII"));
+        return file;
+    }
+
+    @Test
+    public void shippedHeaderTypesParseTheirHeaders() throws Exception {
+        FastaHeaderRegexes regexes = FastaHeaderRegexes.getInstance();
+        assertEquals(java.util.Arrays.asList("Plain (id description)", "UniProt (db|accession|name description)"),
+                java.util.Arrays.asList(regexes.getDescriptions()));
+
+        FastaParser parser = new FastaParser(fasta(">sp|P12345|ONE_HUMAN Protein one OS=Homo sapiens\nKK\n"));
+        parser.setTitlePattern(regexes.getRegex("UniProt (db|accession|name description)"));
+        FastaSequence seq = parser.getSequence();
+        assertEquals("P12345", seq.getIdentifier());
+        assertEquals("Protein one OS=Homo sapiens", seq.getDescription());
+
+        parser = new FastaParser(fasta2(">X9 plain one\nKK\n"));
+        parser.setTitlePattern(regexes.getRegex("Plain (id description)"));
+        assertEquals("X9", parser.getSequence().getIdentifier());
+    }
+}

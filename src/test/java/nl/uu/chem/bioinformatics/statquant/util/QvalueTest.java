@@ -1,0 +1,15 @@
+package nl.uu.chem.bioinformatics.statquant.util;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+public class QvalueTest {
+
+    @Test
+    public void qValuesScaleEachPValueByCountOverRank() {
+        // pi0 comes out above 1 and is capped; q = p * n / rank, capped at 1, ties share a rank
+        double[] q = new qvalue(new Object[]{0.02f, 1.0f, 0.01f, 1.0f}, 4).q_values();
+        assertArrayEquals(new double[]{0.04, 1.0, 0.04, 1.0}, q, 1e-6);
+    }
+}
