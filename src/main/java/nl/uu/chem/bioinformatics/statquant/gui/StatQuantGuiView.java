@@ -1261,6 +1261,9 @@ public class StatQuantGuiView extends FrameView implements Observer {
             peptideReportCheck.setSelected(false);
             useXICcheck.setSelected(false);
             reverseLabel.setSelected(false);
+            // A generic file disables these two; an MSQuant file offers them again.
+            PTMinfoCheckbox.setEnabled(true);
+            useXICcheck.setEnabled(true);
             // This must run before the headerIndex lookups below, because it fills the *_header
             // fields they use. useParserName is set first so the MSQuant keys are read.
             readPropertiesFile();
