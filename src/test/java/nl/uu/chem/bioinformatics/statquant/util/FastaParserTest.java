@@ -19,7 +19,7 @@ public class FastaParserTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     File fasta(String text) throws Exception {
-        File file = tmp.newFile("test.fasta");
+        File file = tmp.newFile();
         Files.write(file.toPath(), text.getBytes("US-ASCII"));
         return file;
     }
@@ -44,14 +44,8 @@ public class FastaParserTest {
     public void lineLimitStopsTheSearchForATitle() throws Exception {
         FastaParser parser = new FastaParser(fasta("junk\njunk\njunk\n>A1 first\nKK\n"));
         assertNull(parser.getSequence(1));
-        parser = new FastaParser(fasta2("junk\n>A1 first\nKK\n"));
+        parser = new FastaParser(fasta("junk\n>A1 first\nKK\n"));
         assertEquals("A1", parser.getSequence(1).getIdentifier());
-    }
-
-    File fasta2(String text) throws Exception {
-        File file = tmp.newFile("test2.fasta");
-        Files.write(file.toPath(), text.getBytes("US-ASCII"));
-        return file;
     }
 
     @Test
@@ -66,7 +60,7 @@ public class FastaParserTest {
         assertEquals("P12345", seq.getIdentifier());
         assertEquals("Protein one OS=Homo sapiens", seq.getDescription());
 
-        parser = new FastaParser(fasta2(">X9 plain one\nKK\n"));
+        parser = new FastaParser(fasta(">X9 plain one\nKK\n"));
         parser.setTitlePattern(regexes.getRegex("Plain (id description)"));
         assertEquals("X9", parser.getSequence().getIdentifier());
     }
