@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -181,7 +180,6 @@ public class StatQuantGuiTest {
         final JDialog dialog = window(JDialog.class, "JFileChooser");
         edt(() -> {
             JFileChooser chooser = (JFileChooser) find(dialog, "JFileChooser");
-            chooser.setSelectedFile(file);
             chooser.setSelectedFiles(new File[]{file});
             chooser.approveSelection();
             return null;
