@@ -340,54 +340,58 @@ public class ProtsAndPepsDataHandler {
 
         FileOutputStream out = new FileOutputStream(filename + "_report.txt");
         PrintStream p = new PrintStream(out);
+        try {
 
-        Iterator<String> it = ProtsAndPeps.keySet().iterator();
+            Iterator<String> it = ProtsAndPeps.keySet().iterator();
 
-        int counter = 0;
-        String descriptions;
+            int counter = 0;
+            String descriptions;
 
-        while (it.hasNext()) {
-            String Prot = it.next();
-            float ratio = getProteinRatio(Prot);
-            float STDEV = getProteinSTDEV(Prot);
-            float logSTDEV = getProteinLogSTDEV(Prot);
-            float logratio = getProteinLogRatio(Prot);
-            // The p-value tests the log ratios against 0 with a two-sided test.
-            float pvalue = getProteinLogPvalue(Prot, 2, (float) 0.5, 0.0);
-            int nrpeps = getProteinPeptideNumber(Prot);
-            descriptions = getProteinDescription(Prot);
-            counter++;
-            p.println("nr \t ID \t #peptides \t ratio \t STDEV \t logRatio \t logSTDEV \t pValue \tDescription");
-            p.println(counter + "\t" + Prot + "\t" + nrpeps + "\t" + ratio + "\t" + STDEV + "\t" + logratio + "\t" + logSTDEV + "\t" + pvalue + "\t" + descriptions);
-            p.println("\tID\tsequence\tmodification\tpeptide ratio\tchecked\tPTMinfo\tnr prolines\tpro Ratio\tScan #");
+            while (it.hasNext()) {
+                String Prot = it.next();
+                float ratio = getProteinRatio(Prot);
+                float STDEV = getProteinSTDEV(Prot);
+                float logSTDEV = getProteinLogSTDEV(Prot);
+                float logratio = getProteinLogRatio(Prot);
+                // The p-value tests the log ratios against 0 with a two-sided test.
+                float pvalue = getProteinLogPvalue(Prot, 2, (float) 0.5, 0.0);
+                int nrpeps = getProteinPeptideNumber(Prot);
+                descriptions = getProteinDescription(Prot);
+                counter++;
+                p.println("nr \t ID \t #peptides \t ratio \t STDEV \t logRatio \t logSTDEV \t pValue \tDescription");
+                p.println(counter + "\t" + Prot + "\t" + nrpeps + "\t" + ratio + "\t" + STDEV + "\t" + logratio + "\t" + logSTDEV + "\t" + pvalue + "\t" + descriptions);
+                p.println("\tID\tsequence\tmodification\tpeptide ratio\tchecked\tPTMinfo\tnr prolines\tpro Ratio\tScan #");
 
-            for (QuantifiedAminoAcidSequence QA : ProtsAndPeps.get(Prot)) {
-                String Seq = QA.getSequence();
-                float pepRatio = QA.getRatio();
-                boolean checked = QA.isChecked();
-                String checkedPTM = "";
-                if (this.getPTMpositionColNumber() > 0) {
-                    checkedPTM = QA.getSeqWithMods();
+                for (QuantifiedAminoAcidSequence QA : ProtsAndPeps.get(Prot)) {
+                    String Seq = QA.getSequence();
+                    float pepRatio = QA.getRatio();
+                    boolean checked = QA.isChecked();
+                    String checkedPTM = "";
+                    if (this.getPTMpositionColNumber() > 0) {
+                        checkedPTM = QA.getSeqWithMods();
+                    }
+                    String ScanNumber = "";
+                    if (this.getScanNumberColNumber() > 0) {
+                        ScanNumber = QA.getPeptideinfo()[this.getScanNumberColNumber()];
+                    }
+                    int nrpro = 0;
+                    float oldRatio = 0.0f;
+                    if (isIsPConverted()) {
+                        nrpro = getAminoAcidOccurence("P", QA.getSequence());
+                        oldRatio = prolineConversion(QA.getSequence(), this.getConversionFactor());
+                    }
+                    String mods = QA.getModification();
+                    p.println("\t" + Prot + "\t" + Seq + "\t" + mods + "\t" + pepRatio + "\t" + checked + "\t" + checkedPTM + "\t" + nrpro + "\t" + oldRatio + "\t" + ScanNumber);
+
                 }
-                String ScanNumber = "";
-                if (this.getScanNumberColNumber() > 0) {
-                    ScanNumber = QA.getPeptideinfo()[this.getScanNumberColNumber()];
-                }
-                int nrpro = 0;
-                float oldRatio = 0.0f;
-                if (isIsPConverted()) {
-                    nrpro = getAminoAcidOccurence("P", QA.getSequence());
-                    oldRatio = prolineConversion(QA.getSequence(), this.getConversionFactor());
-                }
-                String mods = QA.getModification();
-                p.println("\t" + Prot + "\t" + Seq + "\t" + mods + "\t" + pepRatio + "\t" + checked + "\t" + checkedPTM + "\t" + nrpro + "\t" + oldRatio + "\t" + ScanNumber);
+
+                p.println();
 
             }
-
-            p.println();
-
+        } finally {
+            // The file is closed also when a row fails to write.
+            p.close();
         }
-        p.close();
     }
 
     /**
@@ -401,139 +405,143 @@ public class ProtsAndPepsDataHandler {
         }
 
         WritableWorkbook workbook = Workbook.createWorkbook(new File(filename));
-        WritableSheet sheet = workbook.createSheet(sheetName, 0);
+        try {
+            WritableSheet sheet = workbook.createSheet(sheetName, 0);
 
 		/*create default header format*/
-        WritableFont headerFont = new WritableFont(WritableFont.ARIAL, 14,
-                WritableFont.NO_BOLD, false,
-                UnderlineStyle.NO_UNDERLINE,
-                Colour.BLACK);
-        WritableCellFormat headerFormat = new WritableCellFormat(headerFont);
+            WritableFont headerFont = new WritableFont(WritableFont.ARIAL, 14,
+                    WritableFont.NO_BOLD, false,
+                    UnderlineStyle.NO_UNDERLINE,
+                    Colour.BLACK);
+            WritableCellFormat headerFormat = new WritableCellFormat(headerFont);
 
 		/*create standard remark format*/
 
-        WritableFont remarkFont = new WritableFont(WritableFont.ARIAL, 10,
-                WritableFont.NO_BOLD, false,
-                UnderlineStyle.NO_UNDERLINE,
-                Colour.GREY_50_PERCENT);
-        WritableCellFormat remarkFormat = new WritableCellFormat(remarkFont);
+            WritableFont remarkFont = new WritableFont(WritableFont.ARIAL, 10,
+                    WritableFont.NO_BOLD, false,
+                    UnderlineStyle.NO_UNDERLINE,
+                    Colour.GREY_50_PERCENT);
+            WritableCellFormat remarkFormat = new WritableCellFormat(remarkFont);
 
 		/*create default cell format*/
-        WritableFont font = new WritableFont(WritableFont.ARIAL, 11);
-        WritableCellFormat defaultFormat = new WritableCellFormat(font);
+            WritableFont font = new WritableFont(WritableFont.ARIAL, 11);
+            WritableCellFormat defaultFormat = new WritableCellFormat(font);
 
-        int counter = 0;
+            int counter = 0;
 
-        int row = 0;
+            int row = 0;
 
 		/*add headernames*/
-        String[] protHeadernames = {"no", "Id", "#peptides", "ratio", "stdev", "log ratio", "log ratio stdev", "p-value", "description", "Signal A sum", "Signal B sum"};
-        String[] pepHeadernames = {"ID", "sequence", "modification", "peptide ratio", "checked", "PTMinfo", "nr prolines", "pro Ratio", "Scan number", "Signal A", "Signal B"};
+            String[] protHeadernames = {"no", "Id", "#peptides", "ratio", "stdev", "log ratio", "log ratio stdev", "p-value", "description", "Signal A sum", "Signal B sum"};
+            String[] pepHeadernames = {"ID", "sequence", "modification", "peptide ratio", "checked", "PTMinfo", "nr prolines", "pro Ratio", "Scan number", "Signal A", "Signal B"};
 
-        for (int col = 0; col < protHeadernames.length; col++) {
-            sheet.addCell(new Label(col, row, protHeadernames[col], headerFormat));
-
-        }
-        row++;
-        if (includePeptides) {
-            for (int col = 0; col < pepHeadernames.length; col++) {
-                sheet.addCell(new Label((col + 1), row, pepHeadernames[col], headerFormat));
+            for (int col = 0; col < protHeadernames.length; col++) {
+                sheet.addCell(new Label(col, row, protHeadernames[col], headerFormat));
 
             }
             row++;
-        }
-        for (int col = 0; col < protHeadernames.length; col++) {
-            sheet.addCell(new Label(col, row, protHeadernames[col], headerFormat));
-        }
+            if (includePeptides) {
+                for (int col = 0; col < pepHeadernames.length; col++) {
+                    sheet.addCell(new Label((col + 1), row, pepHeadernames[col], headerFormat));
 
-        for (String protName : ProtsAndPeps.keySet()) {
-            counter++;
-            int protcol = 0;
-            int col;
-
-            int nrpeps = getProteinPeptideNumber(protName);
-            float ratio = getProteinRatio(protName);
-            float STDEV = getProteinSTDEV(protName);
-            float logratio = getProteinLogRatio(protName);
-            float logSTDEV = getProteinLogSTDEV(protName);
-            float pvalue = getProteinLogPvalue(protName, 2, (float) 0.5, 0.0);
-            String descriptions = getProteinDescription(protName);
-
-            sheet.addCell(new Number(protcol++, row, counter, headerFormat));
-            sheet.addCell(new Label(protcol++, row, protName, defaultFormat));
-            sheet.addCell(new Number(protcol++, row, nrpeps, defaultFormat));
-            sheet.addCell(new Number(protcol++, row, ratio, defaultFormat));
-            sheet.addCell(new Number(protcol++, row, STDEV, defaultFormat));
-            sheet.addCell(new Number(protcol++, row, logratio, defaultFormat));
-            sheet.addCell(new Number(protcol++, row, logSTDEV, defaultFormat));
-            sheet.addCell(new Number(protcol++, row, pvalue, defaultFormat));
-            sheet.addCell(new Label(protcol++, row, descriptions, remarkFormat));
-            // The protein row is remembered so the signal sums, which are known only after the
-            // peptide loop, can be written to columns 9 and 10 of that row.
-            int proteinrow = row++;
-            String sequence;
-
-            double sigAsum = 0.0;
-            double sigBsum = 0.0;
-
-            for (QuantifiedAminoAcidSequence quantifiedPeptide : ProtsAndPeps.get(protName)) {
-                col = 1;
-                boolean checked = quantifiedPeptide.isChecked();
-                WritableCellFormat useCellFormat = (checked ? defaultFormat : remarkFormat);
-                sequence = quantifiedPeptide.getSequence();
-                String mods = quantifiedPeptide.getModification();
-                float pepRatio = quantifiedPeptide.getRatio();
-                String checkedPTM = "";
-                if (this.getPTMpositionColNumber() > 0) {
-                    checkedPTM = quantifiedPeptide.getSeqWithMods();
                 }
-                int nrpro = 0;
-                float oldRatio = 0.0f;
-                if (isIsPConverted()) {
-                    nrpro = getAminoAcidOccurence("P", quantifiedPeptide.getSequence());
-                    oldRatio = prolineConversion(quantifiedPeptide.getSequence(), this.getConversionFactor());
-                }
-                String scanNumber = "";
-                if (this.getScanNumberColNumber() > 0) {
-                    scanNumber = quantifiedPeptide.getPeptideinfo()[this.getScanNumberColNumber()];
-                }
+                row++;
+            }
+            for (int col = 0; col < protHeadernames.length; col++) {
+                sheet.addCell(new Label(col, row, protHeadernames[col], headerFormat));
+            }
 
-                // Signal sums include unchecked peptides, and a column index of 0 counts as "no
-                // column". Non-numeric cells throw NumberFormatException.
-                double signalA = 0.0;
-                if (this.getPeptideSignalA() > 0) {
-                    signalA = Double.parseDouble(quantifiedPeptide.getPeptideinfo()[this.getPeptideSignalA()]);
-                    sigAsum = sigAsum + signalA;
-                }
+            for (String protName : ProtsAndPeps.keySet()) {
+                counter++;
+                int protcol = 0;
+                int col;
 
-                double signalB = 0.0;
-                if (this.getPeptideSignalB() > 0) {
-                    signalB = Double.parseDouble(quantifiedPeptide.getPeptideinfo()[this.getPeptideSignalB()]);
-                    sigBsum = sigBsum + signalB;
-                }
+                int nrpeps = getProteinPeptideNumber(protName);
+                float ratio = getProteinRatio(protName);
+                float STDEV = getProteinSTDEV(protName);
+                float logratio = getProteinLogRatio(protName);
+                float logSTDEV = getProteinLogSTDEV(protName);
+                float pvalue = getProteinLogPvalue(protName, 2, (float) 0.5, 0.0);
+                String descriptions = getProteinDescription(protName);
 
-                if (includePeptides) {
-                    sheet.addCell(new Label(col++, row, protName, defaultFormat));
-                    sheet.addCell(new Label(col++, row, sequence, useCellFormat));
-                    sheet.addCell(new Label(col++, row, mods, useCellFormat));
-                    sheet.addCell(new Number(col++, row, pepRatio, useCellFormat));
-                    sheet.addCell(new Label(col++, row, checked ? "" : "deselected", useCellFormat));
-                    sheet.addCell(new Label(col++, row, checkedPTM, useCellFormat));
-                    sheet.addCell(new Number(col++, row, nrpro, useCellFormat));
-                    sheet.addCell(new Number(col++, row, oldRatio, useCellFormat));
-                    sheet.addCell(new Label(col++, row, scanNumber, useCellFormat));
-                    sheet.addCell(new Number(col++, row, signalA, useCellFormat));
-                    sheet.addCell(new Number(col++, row, signalB, useCellFormat));
-                    row++;
+                sheet.addCell(new Number(protcol++, row, counter, headerFormat));
+                sheet.addCell(new Label(protcol++, row, protName, defaultFormat));
+                sheet.addCell(new Number(protcol++, row, nrpeps, defaultFormat));
+                sheet.addCell(new Number(protcol++, row, ratio, defaultFormat));
+                sheet.addCell(new Number(protcol++, row, STDEV, defaultFormat));
+                sheet.addCell(new Number(protcol++, row, logratio, defaultFormat));
+                sheet.addCell(new Number(protcol++, row, logSTDEV, defaultFormat));
+                sheet.addCell(new Number(protcol++, row, pvalue, defaultFormat));
+                sheet.addCell(new Label(protcol++, row, descriptions, remarkFormat));
+                // The protein row is remembered so the signal sums, which are known only after the
+                // peptide loop, can be written to columns 9 and 10 of that row.
+                int proteinrow = row++;
+                String sequence;
+
+                double sigAsum = 0.0;
+                double sigBsum = 0.0;
+
+                for (QuantifiedAminoAcidSequence quantifiedPeptide : ProtsAndPeps.get(protName)) {
+                    col = 1;
+                    boolean checked = quantifiedPeptide.isChecked();
+                    WritableCellFormat useCellFormat = (checked ? defaultFormat : remarkFormat);
+                    sequence = quantifiedPeptide.getSequence();
+                    String mods = quantifiedPeptide.getModification();
+                    float pepRatio = quantifiedPeptide.getRatio();
+                    String checkedPTM = "";
+                    if (this.getPTMpositionColNumber() > 0) {
+                        checkedPTM = quantifiedPeptide.getSeqWithMods();
+                    }
+                    int nrpro = 0;
+                    float oldRatio = 0.0f;
+                    if (isIsPConverted()) {
+                        nrpro = getAminoAcidOccurence("P", quantifiedPeptide.getSequence());
+                        oldRatio = prolineConversion(quantifiedPeptide.getSequence(), this.getConversionFactor());
+                    }
+                    String scanNumber = "";
+                    if (this.getScanNumberColNumber() > 0) {
+                        scanNumber = quantifiedPeptide.getPeptideinfo()[this.getScanNumberColNumber()];
+                    }
+
+                    // Signal sums include unchecked peptides, and a column index of 0 counts as "no
+                    // column". Non-numeric cells throw NumberFormatException.
+                    double signalA = 0.0;
+                    if (this.getPeptideSignalA() > 0) {
+                        signalA = Double.parseDouble(quantifiedPeptide.getPeptideinfo()[this.getPeptideSignalA()]);
+                        sigAsum = sigAsum + signalA;
+                    }
+
+                    double signalB = 0.0;
+                    if (this.getPeptideSignalB() > 0) {
+                        signalB = Double.parseDouble(quantifiedPeptide.getPeptideinfo()[this.getPeptideSignalB()]);
+                        sigBsum = sigBsum + signalB;
+                    }
+
+                    if (includePeptides) {
+                        sheet.addCell(new Label(col++, row, protName, defaultFormat));
+                        sheet.addCell(new Label(col++, row, sequence, useCellFormat));
+                        sheet.addCell(new Label(col++, row, mods, useCellFormat));
+                        sheet.addCell(new Number(col++, row, pepRatio, useCellFormat));
+                        sheet.addCell(new Label(col++, row, checked ? "" : "deselected", useCellFormat));
+                        sheet.addCell(new Label(col++, row, checkedPTM, useCellFormat));
+                        sheet.addCell(new Number(col++, row, nrpro, useCellFormat));
+                        sheet.addCell(new Number(col++, row, oldRatio, useCellFormat));
+                        sheet.addCell(new Label(col++, row, scanNumber, useCellFormat));
+                        sheet.addCell(new Number(col++, row, signalA, useCellFormat));
+                        sheet.addCell(new Number(col++, row, signalB, useCellFormat));
+                        row++;
+                    }
+
                 }
+                sheet.addCell(new Number(protcol++, proteinrow, sigAsum, defaultFormat));
+                sheet.addCell(new Number(protcol++, proteinrow, sigBsum, defaultFormat));
 
             }
-            sheet.addCell(new Number(protcol++, proteinrow, sigAsum, defaultFormat));
-            sheet.addCell(new Number(protcol++, proteinrow, sigBsum, defaultFormat));
-
+            workbook.write();
+        } finally {
+            // The file is closed also when a row fails to write.
+            workbook.close();
         }
-        workbook.write();
-        workbook.close();
     }
 
     private void startGenericParser() {

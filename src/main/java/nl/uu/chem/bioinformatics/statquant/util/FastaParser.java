@@ -18,7 +18,7 @@ public class FastaParser {
 	 * Group 1 is the id, up to the first space, bar or dot; group 2 is everything after the first
 	 * space. A title line without a space does not match and is skipped.
 	 */
-	private Pattern titlePattern = Pattern.compile(">([^| .]*) (.*)");
+	private Pattern titlePattern = Pattern.compile(">([^| .]*)[^ ]* (.*)");
 	private RandomAccessFile fastareader;
 	private String filename;
 	private String lineBuffer;
@@ -99,7 +99,7 @@ public class FastaParser {
 						description = titlematcher.group(2);
 						waitingForSequence = false;
                                         }
-				} else if ((readMaxLines!=null)&&(linecount++>readMaxLines)){
+				} else if ((readMaxLines!=null)&&(++linecount>readMaxLines)){
                                         break;
 				}
 			} else {
@@ -161,8 +161,9 @@ public class FastaParser {
 	}
 
 	public int getFileProgress() throws IOException{
-		// Percentage of the file read so far, e.g. pointer 512 of 2048 bytes gives 25.
-		return (int)(fastareader.getFilePointer()*100/filelength);
+		// Percentage of the file read so far, e.g. pointer 512 of 2048 bytes gives 25; an empty
+		// file is read at once.
+		return filelength == 0 ? 100 : (int)(fastareader.getFilePointer()*100/filelength);
 	}
 	
 

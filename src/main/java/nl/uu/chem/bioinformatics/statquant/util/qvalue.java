@@ -83,7 +83,7 @@ public class qvalue {
      
 
         long count=0;
-        long count_v=0;
+        double count_v=0;
 
         // estimate pi0 for each lambda
         for (int index=0;index<lambda_length;index++){
@@ -91,16 +91,17 @@ public class qvalue {
             count_v=0;
             for(int index_1=0;index_1<p_length;index_1++){                
                 if (p_values[index_1] >= lambda_values[index]){
-                    // count_v is a long, so each addition truncates; p-values below 1 add nothing.
-                    count=count+1;count_v=(long)(count_v+p_values[index_1]);
+                    // count_v sums the p-values themselves, so values below 1 count in full.
+                    count=count+1;count_v=count_v+p_values[index_1];
                 }
             }
-            // A lambda with no p-values at or above it gets pi0 0, which avoids dividing by zero.
+            // A lambda with no p-values at or above it gets pi0 1, the cautious bound, which avoids
+            // dividing by zero and keeps q-values from all becoming 0.
             if (count!=0&count_v!=0){
                 range_pi_0[index] = (double)count_v/(double) (count*(1.0d-lambda_values[index]));
                 
             }else
-                range_pi_0[index] = 0.0d;
+                range_pi_0[index] = 1.0d;
         }
         
         // The spline runs through the per-lambda pi0 values, so lambda values must be strictly
@@ -145,6 +146,14 @@ public class qvalue {
            q[index]=pi_0_estimator*p_values[index]*p_length/rank_p[index];
            if(q[index]>1.0)q[index]=1.0;
            
+       }
+       // A q-value is the smallest such value over all p-values at or above its own, so q never
+       // falls as p rises.
+       double[] q_raw = q.clone();
+       for(int index=0;index<p_length;index++){
+           for(int index_j=0;index_j<p_length;index_j++){
+               if(p_values[index_j] >= p_values[index] && q_raw[index_j] < q[index])q[index]=q_raw[index_j];
+           }
        }
         
         for(int t=0;t< p_values.length;t++){

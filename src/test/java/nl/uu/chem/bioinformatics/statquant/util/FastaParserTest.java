@@ -26,7 +26,7 @@ public class FastaParserTest {
 
     @Test
     public void readsRecordsInOrder() throws Exception {
-        FastaParser parser = new FastaParser(fasta(">A1 first protein\nmk pe\nPT\n>nodescription\nGG\n>B2 second\nAAA\n"));
+        FastaParser parser = new FastaParser(fasta(">A1 first protein\nmk pe\nPT\n>nodescription\nGG\n>B2 second\nAAA\n>C3.1|x third\nCC\n"));
         FastaSequence first = parser.getSequence();
         assertEquals("A1", first.getIdentifier());
         assertEquals("first protein", first.getDescription());
@@ -36,6 +36,10 @@ public class FastaParserTest {
         FastaSequence second = parser.getSequence();
         assertEquals("B2", second.getIdentifier());
         assertEquals("AAA", second.getSequence());
+        // the id ends at a dot or bar, and the description still starts after the first space
+        FastaSequence third = parser.getSequence();
+        assertEquals("C3", third.getIdentifier());
+        assertEquals("third", third.getDescription());
         assertNull(parser.getSequence());
         parser.close();
     }
