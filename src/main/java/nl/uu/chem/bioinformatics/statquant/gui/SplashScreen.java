@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -52,7 +53,9 @@ public class SplashScreen extends JFrame {
             // Values from application.properties replace the texts set from the resource map in
             // initComponents. An IOException here skips centring, the background image and the
             // click listener, so the frame is left partly built and uncentred.
-            appinfo.load(getClass().getResourceAsStream("/application.properties"));
+            InputStream appinfoStream = getClass().getResourceAsStream("/application.properties");
+            appinfo.load(appinfoStream);
+            appinfoStream.close();
             copyrightText.setText(appinfo.getProperty("copyright.text"));
             versionText.setText(appinfo.getProperty("version"));
             // Overrides the foreground that initComponents took from the resource map, so the
@@ -338,6 +341,7 @@ public class SplashScreen extends JFrame {
                 licenseStringBuilder.append(line);
                 licenseStringBuilder.append("\n");
             }
+            licenseTextStream.close();
         } catch (IOException ex) {
             Logger.getLogger(SplashScreen.class.getName()).log(Level.SEVERE, null, ex);
         }

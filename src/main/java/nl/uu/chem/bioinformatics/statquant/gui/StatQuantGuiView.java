@@ -1316,9 +1316,10 @@ public class StatQuantGuiView extends FrameView implements Observer {
             if (PTMpositionColNumber > 0) {
                PTMinfoCheckbox.setSelected(false);
             }
-            // This adds a new listener on every File > Open. The listeners are never removed, so
-            // after several opens, earlier listeners with their own DH also run on each click.
-            useXICcheck.addMouseListener(new java.awt.event.MouseListener() {
+            // The listener of an earlier File > Open is removed first, so only this file's DH
+            // answers a click.
+            useXICcheck.removeMouseListener(xicListener);
+            useXICcheck.addMouseListener(xicListener = new java.awt.event.MouseListener() {
 
                public void mouseClicked(java.awt.event.MouseEvent e) {
                }
@@ -1392,7 +1393,8 @@ public class StatQuantGuiView extends FrameView implements Observer {
                }
             });
            
-            peptideReportCheck.addMouseListener(new java.awt.event.MouseListener() {
+            peptideReportCheck.removeMouseListener(peptideReportListener);
+            peptideReportCheck.addMouseListener(peptideReportListener = new java.awt.event.MouseListener() {
 
                public void mouseClicked(java.awt.event.MouseEvent e) {
                }
@@ -1460,8 +1462,9 @@ public class StatQuantGuiView extends FrameView implements Observer {
 
       FastaHeaderRegexes reg = FastaHeaderRegexes.getInstance();
 
-      // Items are appended every time the dialog opens, so descriptions repeat after the first
-      // time.
+      // The list is emptied first, so each description is offered once however often the dialog
+      // opens.
+      regexChooser.removeAllItems();
       for (String description : reg.getDescriptions()) {
          regexChooser.addItem(description);
       }
@@ -1745,10 +1748,12 @@ public class StatQuantGuiView extends FrameView implements Observer {
          } else {
             PTMinfoCheckbox.setEnabled(false);
          }
-         // XIC columns are not offered for generic files, so the MSQuant-only XIC listener is not
-         // added here.
+         // XIC columns are not offered for generic files, so the XIC listener of an earlier
+         // MSQuant file is removed and none is added here.
          useXICcheck.setEnabled(false);
-         peptideReportCheck.addMouseListener(new java.awt.event.MouseListener() {
+         useXICcheck.removeMouseListener(xicListener);
+         peptideReportCheck.removeMouseListener(peptideReportListener);
+         peptideReportCheck.addMouseListener(peptideReportListener = new java.awt.event.MouseListener() {
 
             public void mouseClicked(java.awt.event.MouseEvent e) {
             }
@@ -1862,6 +1867,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
 
          } catch (Exception e) {
             System.err.println("Error writing to file");
+            JOptionPane.showMessageDialog(comparisonDialog, "Error writing to file");
          }
       }
    }
@@ -2026,13 +2032,18 @@ public class StatQuantGuiView extends FrameView implements Observer {
    private float conversionFact = 0;
    private ArrayList<Boolean> expHasPconversion = new ArrayList<Boolean>();
    private String useParserName = "Generic";
+   // The load window's listeners for the file opened last; each Open replaces them.
+   private java.awt.event.MouseListener xicListener;
+   private java.awt.event.MouseListener peptideReportListener;
 
 // here we read the settings from the file
 
    private boolean readPropertiesFile() {
       Properties properties = new Properties();
       try {
-         properties.load(new FileInputStream("StatQuant.properties"));
+         FileInputStream propertiesStream = new FileInputStream("StatQuant.properties");
+         properties.load(propertiesStream);
+         propertiesStream.close();
          Iterator it = properties.keySet().iterator();
          while (it.hasNext()) {
             String name = it.next().toString();
@@ -2452,6 +2463,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
 
       } catch (Exception e) {
          System.err.println("Error writing to file");
+         statusMessageLabel.setText("Error writing to file");
 
       }
    }
