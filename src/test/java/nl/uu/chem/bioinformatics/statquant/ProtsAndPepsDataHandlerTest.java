@@ -68,6 +68,7 @@ public class ProtsAndPepsDataHandlerTest {
         assertEquals(8, columns.headerIndex("Checked PTM info"));
 
         ProtsAndPepsDataHandler handler = msquant(false, false, 0);
+        // PROLINEPK's row ends with an empty cell and is still read as a peptide
         assertEquals(3, handler.getProtsAndPeps().size());
         assertEquals(5, handler.getProteinPeptideNumber("P1"));
         assertEquals(3, handler.getProteinPeptideNumber("P2"));
@@ -111,6 +112,7 @@ public class ProtsAndPepsDataHandlerTest {
 
         ProtsAndPepsDataHandler plain = generic(false, false);
         assertEquals(3, plain.getProteinPeptideNumber("P2"));
+        // FIRSTK's row has an empty first column
         assertEquals(java.util.Arrays.asList("FIRSTK"), sequences(plain, "P4"));
 
         ProtsAndPepsDataHandler merged = generic(true, false);
@@ -143,9 +145,10 @@ public class ProtsAndPepsDataHandlerTest {
         handler.setFileName(resource("msquant_blocks.txt"));
         handler.setProteinNameColumn(1);
         handler.setPeptideColumn(0);
-        handler.setModificationColumn(1);
-        handler.setPeptideSignalA(2);
-        handler.setPeptideSignalB(3);
+        handler.setModificationColumn(3);
+        handler.setPeptideSignalA(1);
+        handler.setPeptideSignalB(2);
+        // the empty modification cells end their rows
         handler.runParser();
         assertEquals(java.util.Arrays.asList("AAAK", "CCCK"), sequences(handler, "P9"));
         assertEquals(java.util.Arrays.asList("DDDK"), sequences(handler, "P8"));

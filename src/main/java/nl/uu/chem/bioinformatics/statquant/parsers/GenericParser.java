@@ -56,7 +56,14 @@ public class GenericParser {
     public void run() {
         try {
             GenericFile = new File(filename);
-            readFile();
+            try {
+                readFile();
+            } finally {
+                // The file is closed also when a bad row ends the read.
+                if (RF != null) {
+                    RF.close();
+                }
+            }
         } catch (IOException ex) {
             // The map is still fetched after a logged read error and holds whatever was read
             // before the failure.
@@ -75,10 +82,10 @@ public class GenericParser {
         // RandomAccessFile.readLine turns each byte into one char, so multi-byte UTF-8 text is not
         // decoded.
         while ((line = RF.readLine()) != null) {
-            // Trimming also strips leading tabs, so an empty first column shifts every later index
-            // left by one.
+            // The line is split before it is trimmed, so empty first and last columns keep their
+            // places.
+            String[] Line_array = line.split("\t", -1);
             line = line.trim();
-            String[] Line_array = line.split("\t");
             // Any line containing "Accession number" counts as a header and is skipped; every
             // other non-blank line is parsed as data.
             Pattern pattern = Pattern.compile(".*Accession number.*");
@@ -205,17 +212,19 @@ public class GenericParser {
 
         String line;
         while ((line = RF.readLine()) != null) {
-            line = line.trim();
+            // Split before trimming, as the data rows are, so an empty first column keeps its place.
             String[] Line_array = line.split("\t");
+            line = line.trim();
             Pattern pattern = Pattern.compile(".*Accession number.*");
             Matcher matcher = pattern.matcher(line);
             if (matcher.matches()) {
                 //this is the header line
-                headers.add(0, line.split("\t"));
-                headers.add(1, line.split("\t"));
+                headers.add(0, Line_array);
+                headers.add(1, Line_array);
                 break;
             }
         }
+        RF.close();
 
         // Any of these names absent from the header maps to column 0.
         this.peptideColumn = headerIndex("Sequence");

@@ -65,7 +65,14 @@ public class MSQuantParser {
 
         try {
             MSQfile = new File(this.filename);
-            readFile();
+            try {
+                readFile();
+            } finally {
+                // The file is closed also when a bad row ends the read.
+                if (RF != null) {
+                    RF.close();
+                }
+            }
 
         } catch (IOException ex) {
             // After a read error, whatever was parsed before it stays in ProtsAndPeps.
@@ -215,6 +222,7 @@ public class MSQuantParser {
 
             }
         }
+        RF.close();
 
         this.peptideColumn = headerIndex("Sequence");
         this.modificationColumn = headerIndex("Modifications");
@@ -232,10 +240,10 @@ public class MSQuantParser {
         // seeking.
         while ((line = this.RF.readLine()) != null) {
             RAFilePointers.add(RF.getFilePointer());
+            // The line is split before it is trimmed, and with a limit of -1, so trailing empty
+            // cells are kept and every configured column is in range.
+            String[] Line_array = line.split("\t", -1);
             line = line.trim();
-            // String.split drops trailing empty cells, so a configured column past the last
-            // non-empty cell is out of range for that row.
-            String[] Line_array = line.split("\t");
 
             Pattern pattern = Pattern.compile("^PROTEIN.*");
             Matcher matcher = pattern.matcher(line);

@@ -61,7 +61,14 @@ public class MSQuantParser2 {
     public void run() {
         try {
             MSQfile = new File(filename);
-            readFile(); // read the MS parameter file (containing a header)        
+            try {
+                readFile(); // read the MS parameter file (containing a header)        
+            } finally {
+                // The file is closed also when a bad row ends the read.
+                if (RF != null) {
+                    RF.close();
+                }
+            }
         } catch (IOException ex) {
             Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).log(Level.SEVERE, null, ex);
         }
@@ -196,7 +203,7 @@ public class MSQuantParser2 {
 
   /**
    * Scans the file only far enough to find the header row, then sets the column fields from its
-   * names. The file handle stays open and positioned after the header.
+   * names. The file is closed again once the header is found.
    */
   public void determineColumnsFromFirstRead() throws IOException {
        String protein = "";
@@ -219,6 +226,7 @@ public class MSQuantParser2 {
                break;
             }
         }
+        RF.close();
       // Column positions come only from the first line containing "Charge". If no such line
       // exists, headers stays empty and headerIndex throws.
       peptideColumn = headerIndex("Sequence");
@@ -414,7 +422,7 @@ public class MSQuantParser2 {
             isHeavyPeptide = true;
             newMods.remove("Arg10");
         }
-        if (newMods.containsKey("DiMeth13D3_N")) {
+        if (newMods.containsKey("DiMeth13C3_N")) {
             isHeavyPeptide = true;
             newMods.remove("DiMeth13C3_N");
         }       
@@ -454,7 +462,7 @@ public class MSQuantParser2 {
                     String MoD = (String) it2.next();
                     String ModAdd = modType(MoD, matcher2.group(1), true);
                     if (!ModAdd.equals("")) {
-                        seq = ModAdd + "***" + matcher2.group(1) + "***" + seq.substring(matcher2.end() + 1, seq.length());
+                        seq = ModAdd + "***" + matcher2.group(1) + "***" + seq.substring(matcher2.end(), seq.length());
                         newMods = removePTM(newMods, MoD);
                         hasNterm = false;
                         matcher2 = pattern2.matcher(seq);
@@ -523,9 +531,10 @@ public class MSQuantParser2 {
         String line;
         while ((line = RF.readLine()) != null) { //reading till end of file
             RAFilePointers.add(RF.getFilePointer());
+            // The line is split before it is trimmed, and with a limit of -1, so trailing empty
+            // cells are kept and a full row is not taken for a short one.
+            String[] Line_array = line.split("\t", -1);
             line = line.trim();
-            
-            String[] Line_array = line.split("\t");
             Pattern pattern = Pattern.compile(".*Accession number.*");
             Matcher matcher = pattern.matcher(line);
             
