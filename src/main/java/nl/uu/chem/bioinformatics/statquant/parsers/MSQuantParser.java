@@ -2,6 +2,7 @@ package nl.uu.chem.bioinformatics.statquant.parsers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -10,7 +11,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import nl.uu.chem.bioinformatics.statquant.model.QuantifiedAminoAcidSequence;
-import nl.uu.chem.bioinformatics.statquant.util.RandomAccessFile;
 
 /**
  * Reads a tab-separated MSQuant export where each PROTEIN row is followed by a column-header row
