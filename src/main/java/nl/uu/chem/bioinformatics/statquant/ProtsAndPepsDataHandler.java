@@ -816,7 +816,7 @@ public class ProtsAndPepsDataHandler {
                 }
             }
             // only the checked peptides take part in the test
-            pVal = TestUtils.tTest((double) testvalue, Arrays.copyOf(observed, counter));
+            pVal = TestUtils.tTest(testvalue, Arrays.copyOf(observed, counter));
             // This check runs after the t-test call, so with 0 or 1 checked peptides the
             // IllegalArgumentException from tTest is what actually yields 1.0. Either way the
             // caller sees 1.0 for too few values.
@@ -849,7 +849,7 @@ public class ProtsAndPepsDataHandler {
                 }
             }
             // only the checked peptides take part in the test
-            pVal = TestUtils.tTest((double) testvalue, Arrays.copyOf(observed, counter));
+            pVal = TestUtils.tTest(testvalue, Arrays.copyOf(observed, counter));
             if (counter <= 1) {
                 return 1.0f;
             }

@@ -230,7 +230,7 @@ class ExperimentPanel extends JPanel {
         ArrayList<Double> Qvalues2 = new ArrayList<Double>();
         // q_values returns a double[], which is why column 7 is sorted as Double while the P-value
         // column 6 is sorted as Float.
-        qvalue qval = new qvalue(Pvalues.toArray(), (int) (Pvalues.size()));
+        qvalue qval = new qvalue(Pvalues.toArray(), Pvalues.size());
         double[] q1 = qval.q_values();
         for (int t = 0; t < q1.length; t++) {
             Qvalues2.add(q1[t]);

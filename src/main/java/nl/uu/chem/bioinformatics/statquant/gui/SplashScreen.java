@@ -152,7 +152,7 @@ public class SplashScreen extends JFrame {
         imagePanel = new javax.swing.JPanel();
         // Requires the StatQuantGui application instance to exist, so this window can only be
         // built inside the running application.
-        org.jdesktop.application.ResourceMap resourceMap = ((StatQuantGui)org.jdesktop.application.Application.getInstance(nl.uu.chem.bioinformatics.statquant.gui.StatQuantGui.class)).getContext().getResourceMap(SplashScreen.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(nl.uu.chem.bioinformatics.statquant.gui.StatQuantGui.class).getContext().getResourceMap(SplashScreen.class);
         licenseDialog.setTitle(resourceMap.getString("licenseDialog.title")); // NOI18N
         licenseDialog.setAlwaysOnTop(true);
         licenseDialog.setLocationByPlatform(true);

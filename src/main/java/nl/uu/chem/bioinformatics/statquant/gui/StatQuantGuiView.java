@@ -2403,7 +2403,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
             while (it.hasNext()) {
                // The correction is applied protein by protein using the factor parsed from the
                // dialog.
-               PPDH.correctProlineConversion((String) it.next(), conversionFact);
+               PPDH.correctProlineConversion(it.next(), conversionFact);
             }
             DefaultTableModel dTM = makeTable(PPDH);
             ExperimentPanel jTT = (ExperimentPanel) TopTabPane.getComponentAt(activeExp);
@@ -2475,7 +2475,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
       for (int t = 0; t < TopTabPane.getTabCount(); t++) {
          Iterator<String> it = experiments.get(t).getProtsAndPeps().keySet().iterator();
          while (it.hasNext()) {
-            String ProtID = (String) it.next();
+            String ProtID = it.next();
             if (!CrosExpProt.containsKey(ProtID)) {
                protDesc.put(ProtID, experiments.get(t).getProteinDescription(ProtID));
                ArrayList<Float> x = new ArrayList<Float>();
@@ -2538,7 +2538,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
          }
          row.add(Integer.toString(ratios.size()));
          // With no ratios this is 0/0 and gives NaN, which is shown as is.
-         averatio = averatio / (float) (ratios.size());
+         averatio = averatio / ratios.size();
          row.add(String.valueOf(averatio));
          float pVal = 1;
          try {

@@ -98,7 +98,7 @@ public class qvalue {
             // A lambda with no p-values at or above it gets pi0 1, the cautious bound, which avoids
             // dividing by zero and keeps q-values from all becoming 0.
             if (count!=0&count_v!=0){
-                range_pi_0[index] = (double)count_v/(double) (count*(1.0d-lambda_values[index]));
+                range_pi_0[index] = count_v/(count*(1.0d-lambda_values[index]));
                 
             }else
                 range_pi_0[index] = 1.0d;
