@@ -296,10 +296,10 @@ class ExperimentPanel extends JPanel {
         if (key.isActionKey()) {
             int row = proteinComparisonTable.getSelectionModel().getLeadSelectionIndex();
             // the selection has not moved yet when the key is pressed
-            if (key.getKeyCode() == 40 && row < proteinComparisonTable.getRowCount() - 1) {
+            if (key.getKeyCode() == KeyEvent.VK_DOWN && row < proteinComparisonTable.getRowCount() - 1) {
                 row++;
             }
-            if ((key.getKeyCode() == 38) && row > 0) {
+            if ((key.getKeyCode() == KeyEvent.VK_UP) && row > 0) {
                 row--;
             };
             int column = proteinComparisonTable.getColumnModel().getSelectionModel().getLeadSelectionIndex();

@@ -2259,8 +2259,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
 
    }
 
-   private DefaultTableModel makeTable(ProtsAndPepsDataHandler DH) {
-      ProtsAndPepsDataHandler pDH = DH;
+   private DefaultTableModel makeTable(ProtsAndPepsDataHandler pDH) {
       ArrayList<Integer> number = new ArrayList<Integer>();
       ArrayList<Float> ratios = new ArrayList<Float>();
       ArrayList<Float> stdevs = new ArrayList<Float>();
