@@ -657,7 +657,7 @@ public class ProtsAndPepsDataHandler {
         // C(N,n)·Theta^n·(1+Theta)^-N equals C(N,n)·p^n·(1-p)^(N-n). Example: N=2, n=1, p=0.5
         // gives Theta=1 and 2·1·0.25 = 0.5. Factorials are floats, so large N loses precision and
         // eventually overflows to Infinity.
-        double chance = (calculateFaculty(N) / (calculateFaculty(n) * calculateFaculty(N - n))) * Math.pow(Theta, n) * Math.pow((1 + Theta), 0 - N);
+        double chance = (calculateFactorial(N) / (calculateFactorial(n) * calculateFactorial(N - n))) * Math.pow(Theta, n) * Math.pow((1 + Theta), 0 - N);
         return (float) chance;
     }
 
@@ -665,7 +665,7 @@ public class ProtsAndPepsDataHandler {
      * Float factorial, 1 for x <= 0. A float overflows to Infinity past 34!, so sequences with
      * very many prolines give NaN or Infinity in binomdist.
      */
-    private float calculateFaculty(int x) {
+    private float calculateFactorial(int x) {
         float result = 1;
         for (int t = 1; t <= x; t++) {
             result = result * t;

@@ -1623,12 +1623,12 @@ public class StatQuantGuiView extends FrameView implements Observer {
    }
 
    private void SaveReportItemMouseReleased(MouseEvent evt) {
-      JFileChooser saveReportFileDialot = new JFileChooser();
+      JFileChooser saveReportFileDialog = new JFileChooser();
       // Any result other than Cancel continues, and the report for the selected experiment is
       // written.
-      int returnval = saveReportFileDialot.showSaveDialog(SaveReportItem);
+      int returnval = saveReportFileDialog.showSaveDialog(SaveReportItem);
       if (returnval != JFileChooser.CANCEL_OPTION) {
-         File saveFile = saveReportFileDialot.getSelectedFile();
+         File saveFile = saveReportFileDialog.getSelectedFile();
          int activeExp = TopTabPane.getSelectedIndex();
          ProtsAndPepsDataHandler dataHandler = experiments.get(activeExp);
          try {
@@ -2090,7 +2090,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
                return true;
 
             } else {
-               setColumnHeadeNames();
+               setColumnHeaderNames();
 
                statusMessageLabel.setText("Cannot find properties, useing default columns");
                return false;
@@ -2101,7 +2101,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
          statusMessageLabel.setText("Cannot open properties file");
          // This replaces the previous message, so the label shows the exception text.
          statusMessageLabel.setText(e.getMessage());
-         setColumnHeadeNames();
+         setColumnHeaderNames();
 
          return false;
       }
@@ -2113,7 +2113,7 @@ public class StatQuantGuiView extends FrameView implements Observer {
    private void writePropertiesFile() {
    }
 
-   private void setColumnHeadeNames() {
+   private void setColumnHeaderNames() {
       proteinid_header = "Accession number";
       proteindescription_header = "Description";
       sequence_header = "Sequence";
@@ -2714,12 +2714,12 @@ public class StatQuantGuiView extends FrameView implements Observer {
     * This exports the active experiment to Excel, using the tab title as the sheet name.
     */
    public void saveExcel(boolean report) {
-      JFileChooser saveReportFileDialot = new JFileChooser();
-      int returnval = saveReportFileDialot.showSaveDialog(SaveReportItem);
+      JFileChooser saveReportFileDialog = new JFileChooser();
+      int returnval = saveReportFileDialog.showSaveDialog(SaveReportItem);
       // Any result other than Cancel is treated as approval, including an error. The third
       // argument selects the peptide report rather than the protein list.
       if (returnval != JFileChooser.CANCEL_OPTION) {
-         File saveFile = saveReportFileDialot.getSelectedFile();
+         File saveFile = saveReportFileDialog.getSelectedFile();
          int activeExp = TopTabPane.getSelectedIndex();
          ProtsAndPepsDataHandler dataHandler = experiments.get(activeExp);
          try {

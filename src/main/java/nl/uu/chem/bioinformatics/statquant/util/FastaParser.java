@@ -148,7 +148,7 @@ public class FastaParser {
 		return "FastaParser " + fileinfo;
 	}
 	
-	public boolean isUpperase() {
+	public boolean isUppercase() {
 		return uppercase;
 	}
 	
