@@ -53,14 +53,12 @@ public class QuantifiedAminoAcidSequence extends AminoAcidSequence {
     public float getLogRatio() {
         // Log base 2 by change of base: ratio 4 gives 2, ratio 0.5 gives -1. A ratio of 0 gives
         // negative infinity, a negative ratio NaN.
-        Double LogRatio = Math.log10(this.ratio) / Math.log10(2);
-        return LogRatio.floatValue();
+        return (float) (Math.log10(this.ratio) / Math.log10(2));
     }
     
     public void setLogRatio(float LogRatio) {
         // Inverse of getLogRatio: a log ratio of 3 stores a ratio of 8.
-        Double Ratio = Math.pow(2, LogRatio);
-        this.ratio = Ratio.floatValue();
+        this.ratio = (float) Math.pow(2, LogRatio);
     }
 
     /**
